@@ -1,0 +1,9 @@
+package vn.lanvetra.hifutureme.adapter;
+
+/**
+ * Plain holder of a title and message text in public fields.
+ */
+public class MessageInfo {
+	public String title;
+	public String message;
+}
