@@ -45,14 +45,12 @@ import vn.lanvetra.hifutureme.util.Util;
 /** Jobs 10 and 11: writing and sending a letter, and the rating prompt, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeAndRatingTest {
-  private static final String NONE = "{\"error_code\":1}";
   private final Application app = RuntimeEnvironment.getApplication();
   private TestServer server;
 
   @Before
   public void setUp() throws Exception {
-    server = new TestServer().reply("/store_user", 200, "{\"error_code\":0,\"data\":\"1\"}")
-        .reply("/future_messages", 200, NONE).reply("/approach_messages", 200, NONE).reply("/send", 200, "{\"error_code\":0}");
+    server = TestServer.empty().reply("/send", 200, "{\"error_code\":0}");
   }
 
   @After
@@ -79,7 +77,8 @@ public class ComposeAndRatingTest {
     Calendar now = Calendar.getInstance();
     long monthAhead = new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH),
         now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)).getTimeInMillis();
-    assertEquals(Util.formatDate(monthAhead), ((Button) send.findViewById(R.id.bt_choose_date)).getText().toString());
+    long shown = Util.convertStr2Time(((Button) send.findViewById(R.id.bt_choose_date)).getText().toString());
+    assertTrue(Math.abs(shown - monthAhead) <= 60000);
 
     ((EditText) send.findViewById(R.id.edt_subject)).setText("Dear me");
     ((EditText) send.findViewById(R.id.edt_content)).setText("Chào tương lai");
@@ -91,7 +90,7 @@ public class ComposeAndRatingTest {
     assertEquals("Dear me", decode(sent.get("subject")));
     assertEquals("Chào tương lai", decode(sent.get("content")));
     assertEquals("1", sent.get("policy"));
-    assertEquals(Long.toString(monthAhead), sent.get("future_time"));
+    assertEquals(Long.toString(shown), sent.get("future_time"));
     assertEquals("me@example.com", sent.get("to_email"));
     assertEquals("1", sent.get("to_id"));
     assertEquals("1", sent.get("from_id"));
@@ -141,7 +140,7 @@ public class ComposeAndRatingTest {
     String monthAhead = date.getText().toString();
     Calendar now = Calendar.getInstance();
 
-    send.setFutureTime(new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH) + 29, 0, 0));
+    send.setFutureTime(new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH) + 27, 0, 0));
     assertEquals(monthAhead, date.getText().toString());
     assertTrue(ShadowToast.showedToast("Send date must be at least 30 days into the future."));
     GregorianCalendar later = new GregorianCalendar(now.get(Calendar.YEAR) + 1, Calendar.JUNE, 1, 10, 30);

@@ -40,8 +40,7 @@ public class MainScreenTest {
 
   @Before
   public void setUp() throws Exception {
-    server = new TestServer().reply("/store_user", 200, "{\"error_code\":0,\"data\":\"1\"}")
-        .reply("/future_messages", 200, NONE).reply("/approach_messages", 200, NONE).reply("/get_friend", 200, NONE);
+    server = TestServer.empty();
   }
 
   @After

@@ -32,13 +32,11 @@ import vn.lanvetra.hifutureme.vo.UserFields;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class ProfileAndFriendsTest {
-  private static final String NONE = "{\"error_code\":1}";
   private TestServer server;
 
   @Before
   public void setUp() throws Exception {
-    server = new TestServer().reply("/store_user", 200, "{\"error_code\":0,\"data\":\"1\"}")
-        .reply("/future_messages", 200, NONE).reply("/approach_messages", 200, NONE).reply("/get_friend", 200, NONE);
+    server = TestServer.empty();
   }
 
   @After

@@ -33,8 +33,7 @@ public class PublicLettersTest {
 
   @Before
   public void setUp() throws Exception {
-    server = new TestServer().reply("/store_user", 200, "{\"error_code\":0,\"data\":\"1\"}")
-        .reply("/future_messages", 200, "{\"error_code\":1}").reply("/approach_messages", 200, "{\"error_code\":1}");
+    server = TestServer.empty();
   }
 
   @After
@@ -57,7 +56,7 @@ public class PublicLettersTest {
 
   @Test
   public void publicLettersFillTheListAndUpCloses() {
-    server.reply("/public_messages", 200, TestData.list(TestData.letter(System.currentTimeMillis() + 3 * 366 * 86400000L, "Open", "For all", "Friend")));
+    server.reply("/public_messages", 200, TestData.list(TestData.letter(new GregorianCalendar(Calendar.getInstance().get(Calendar.YEAR) + 3, Calendar.JUNE, 1).getTimeInMillis(), "Open", "For all", "Friend")));
     PublicMessagesActivity activity = open();
     RecyclerView list = (RecyclerView) activity.findViewById(R.id.plm_public_messages);
     TestServer.waitFor(() -> list.getChildCount() == 1);

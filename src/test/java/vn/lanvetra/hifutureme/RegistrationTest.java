@@ -29,8 +29,7 @@ public class RegistrationTest {
 
   @Before
   public void setUp() throws Exception {
-    server = new TestServer().reply("/future_messages", 200, "{\"error_code\":1}")
-        .reply("/approach_messages", 200, "{\"error_code\":1}").reply("/get_friend", 200, "{\"error_code\":1}");
+    server = TestServer.empty();
     // As a Facebook sign-in leaves the user: no uid yet.
     UserVO user = TestData.user();
     user.uid = null;

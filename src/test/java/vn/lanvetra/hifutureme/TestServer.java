@@ -49,6 +49,13 @@ public class TestServer {
     FutureBookClient.BASE_URL = "http://localhost:" + server.getAddress().getPort();
   }
 
+  /** A server with no letters and no friends, where registration gives uid 1. */
+  public static TestServer empty() throws IOException {
+    String none = "{\"error_code\":1}";
+    return new TestServer().reply("/store_user", 200, "{\"error_code\":0,\"data\":\"1\"}").reply("/future_messages", 200, none)
+        .reply("/approach_messages", 200, none).reply("/get_friend", 200, none);
+  }
+
   public TestServer reply(String path, int status, String json) {
     replies.put(path, new Object[] {status, json});
     return this;
