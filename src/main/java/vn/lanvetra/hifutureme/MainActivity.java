@@ -142,9 +142,6 @@ public class MainActivity extends ActionBarActivity {
   public void onStart() {
     super.onStart();
     GoogleAnalytics.getInstance(this).reportActivityStart(this);
-    mTracker.setScreenName("vn.lanvetra.futurein.MainActivity");
-    mTracker.send(new HitBuilders.ScreenViewBuilder().build());
-    Log.d("Screen", "vn.lanvetra.futurein.MainActivity");
   }
   
   @Override
@@ -171,7 +168,7 @@ public class MainActivity extends ActionBarActivity {
   public void onResume() {
 
     super.onResume();
-    // onStart and onResume both run on a normal start, so this screen view is sent from each.
+    // The screen view is sent here alone, once for each time the screen shows.
     mTracker.setScreenName("vn.lanvetra.futurein.MainActivity");
     mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     Log.d("Screen", "vn.lanvetra.futurein.MainActivity");
@@ -328,8 +325,8 @@ public class MainActivity extends ActionBarActivity {
           if (gcm == null) {
             gcm = GoogleCloudMessaging.getInstance(getApplicationContext());
           }
-          // On IOException regid keeps its previous value, null on the first run, and that value
-          // is still sent.
+          // On IOException regid keeps its previous value, null on the first run; a null regid
+          // leaves the user's stored id to be sent.
           regid = gcm.register(PROJECT_NUMBER);
           msg = "Device registered, registration ID=" + regid;
         } catch (IOException ex) {
@@ -358,7 +355,9 @@ public class MainActivity extends ActionBarActivity {
     localRequestParams.put("birthday", Constant.userLocal.birthday);
     localRequestParams.put("device_id", android_id);
     // Copied into the shared user before it is sent and later stored.
-    Constant.userLocal.regId = regid;
+    if (regid != null) {
+      Constant.userLocal.regId = regid;
+    }
     localRequestParams.put("gcm_id", Constant.userLocal.regId);
     
     FutureBookClient.post("/store_user", localRequestParams, new JsonHttpResponseHandler() {

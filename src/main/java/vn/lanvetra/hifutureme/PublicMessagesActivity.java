@@ -168,9 +168,6 @@ public class PublicMessagesActivity extends Activity {
   public void onStart() {
       super.onStart();
       GoogleAnalytics.getInstance(this).reportActivityStart(this);
-      mTracker.setScreenName("vn.lanvetra.hifutureme.PublicMessagesActivity");
-      mTracker.send(new HitBuilders.ScreenViewBuilder().build());
-      Log.d("Screen", "vn.lanvetra.hifutureme.PublicMessagesActivity");
   }
 
   @Override

@@ -404,11 +404,11 @@ public class SendMailToActivity extends Activity {
 	}
 
 	/**
-	 * Accepts the picked time only if it is not before calMin. Otherwise the previous value is
-	 * kept. The label is refreshed in both cases.
+	 * Accepts the picked time only if it is neither before calMin nor after calMax. Otherwise the
+	 * previous value is kept. The label is refreshed in both cases.
 	 */
 	public void setFutureTime(GregorianCalendar futureTime) {
-		if (futureTime.before(calMin) || futureTime.before(calMin)) {
+		if (futureTime.before(calMin) || futureTime.after(calMax)) {
 			Toast.makeText(
 					SendMailToActivity.this,
 					"Send date must be at least 30 days into the future.",
@@ -440,11 +440,19 @@ public class SendMailToActivity extends Activity {
 
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
+			// A provider may give no cursor, no row or no file path column; the content field
+			// then keeps its background.
+			if (cursor == null) {
+				return;
+			}
+			boolean found = cursor.moveToFirst();
 
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = found && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 			cursor.close();
+			if (picturePath == null) {
+				return;
+			}
 			Drawable d = Drawable.createFromPath(picturePath);
 
 			// setBackground needs API 16, which is why NewApi is suppressed on this method.
@@ -488,11 +496,9 @@ public class SendMailToActivity extends Activity {
 	public void onStart() {
 		super.onStart();
 
-		// Report the activity start and the screen view to Analytics
+		// Report the activity start to Analytics; onResume, which always follows, sends the
+		// screen view
 		GoogleAnalytics.getInstance(this).reportActivityStart(this);
-		mTracker.setScreenName("vn.lanvetra.futurein.SendMailToActivity");
-		Log.d("Screen", "vn.lanvetra.futurein.SendMailToActivity");
-		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 	}
 

@@ -2,6 +2,7 @@ package vn.lanvetra.hifutureme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
@@ -148,10 +150,15 @@ public class ComposeAndRatingTest {
     assertEquals(Util.formatDate(later.getTimeInMillis()), date.getText().toString());
   }
 
-  /** The gallery: one image, ic_new.png, under any id. */
+  /** The gallery: ic_new.png under any id but 8, which is an image with no file path. */
   public static class Gallery extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+      if ("8".equals(uri.getLastPathSegment())) {
+        MatrixCursor cursor = new MatrixCursor(new String[] {"_id"});
+        cursor.addRow(new Object[] {8});
+        return cursor;
+      }
       MatrixCursor cursor = new MatrixCursor(columns);
       cursor.addRow(new Object[] {new File("src/main/res/drawable/ic_new.png").getAbsolutePath()});
       return cursor;
@@ -191,6 +198,10 @@ public class ComposeAndRatingTest {
     Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
     assertEquals(Intent.ACTION_PICK, pick.getAction());
 
+    Drawable before = send.findViewById(R.id.edt_content).getBackground();
+    shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/1")));
+    shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(pick.getData(), "8")));
+    assertSame(before, send.findViewById(R.id.edt_content).getBackground());
     shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(pick.getData(), "7")));
     assertTrue(send.findViewById(R.id.edt_content).getBackground() instanceof BitmapDrawable);
   }

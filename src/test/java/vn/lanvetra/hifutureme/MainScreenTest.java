@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -152,6 +153,25 @@ public class MainScreenTest {
     TestServer.waitFor(() -> main.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
     assertEquals(View.GONE, noInternet.getVisibility());
     assertTrue(subjects(MessageModel.lstFutureMessages).contains(TestData.b64("Back")));
+  }
+
+  @Test
+  public void answersThatComeAfterTheScreenHasClosedShowNothing() {
+    String[][] rounds = {{"/approach_messages", "200", "/get_friend", "500"}, {"/approach_messages", "500", "/get_friend", "200"}};
+    for (String[] round : rounds) {
+      server.reply(round[0], Integer.parseInt(round[1]), NONE).reply(round[2], Integer.parseInt(round[3]), NONE);
+      server.hold = new CountDownLatch(1);
+      server.paths.clear();
+      ActivityController<MainActivity> controller = TestData.startMain();
+      controller.get().getSupportActionBar().setSelectedNavigationItem(2);
+      TestServer.waitFor(() -> server.paths.containsAll(List.of("/approach_messages", "/get_friend")));
+
+      controller.pause().stop().destroy();
+      server.hold.countDown();
+      long end = System.currentTimeMillis() + 1500;
+      TestServer.waitFor(() -> System.currentTimeMillis() > end);
+      TestData.reset();
+    }
   }
 
   @Test

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import vn.lanvetra.hifutureme.adapter.ProfileInfoAdapter;
 import vn.lanvetra.hifutureme.database.UserInternalStorage;
 import vn.lanvetra.hifutureme.other.Constant;
 import vn.lanvetra.hifutureme.vo.UserFields;
@@ -98,6 +102,14 @@ public class ProfileAndFriendsTest {
     assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
     LoginActivity signIn = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
     assertTrue(signIn.findViewById(R.id.login_button).isShown());
+  }
+
+  @Test
+  public void aProfileAdapterGivenItsRowsLaterShowsThem() {
+    ProfileInfoAdapter adapter = new ProfileInfoAdapter(RuntimeEnvironment.getApplication(), R.layout.layout_userprofile);
+    adapter.setData(List.of(new UserFields("Name:", "Test User")));
+    View row = adapter.getView(0, null, null);
+    assertEquals("Test User", ((EditText) row.findViewById(R.id.data)).getText().toString());
   }
 
   @Test

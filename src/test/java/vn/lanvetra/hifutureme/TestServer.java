@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import vn.lanvetra.hifutureme.util.FutureBookClient;
@@ -27,6 +29,8 @@ public class TestServer {
   public final List<String> paths = new CopyOnWriteArrayList<>();
   public final Map<String, Map<String, String>> params = new ConcurrentHashMap<>();
   private final Map<String, Object[]> replies = new ConcurrentHashMap<>();
+  /** Answers wait until this counts down. */
+  public volatile CountDownLatch hold = new CountDownLatch(0);
   private final HttpServer server;
 
   public TestServer() throws IOException {
@@ -39,12 +43,18 @@ public class TestServer {
       paths.add(path);
       Object[] reply = replies.getOrDefault(path, new Object[] {404, "{\"error_code\":404}"});
       byte[] body = ((String) reply[1]).getBytes(StandardCharsets.UTF_8);
+      try {
+        hold.await();
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
       exchange.getResponseHeaders().set("Content-Type", "application/json");
       exchange.sendResponseHeaders((Integer) reply[0], body.length);
       try (OutputStream out = exchange.getResponseBody()) {
         out.write(body);
       }
     });
+    server.setExecutor(Executors.newCachedThreadPool());
     server.start();
     FutureBookClient.BASE_URL = "http://localhost:" + server.getAddress().getPort();
   }

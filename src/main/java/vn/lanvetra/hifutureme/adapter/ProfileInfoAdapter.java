@@ -27,6 +27,8 @@ public class ProfileInfoAdapter extends ArrayAdapter<UserFields>{
 	 */
 	public ProfileInfoAdapter(Context context, int resource) {
 		super(context, resource);
+		this.context = context;
+		this.resource = resource;
 	}
 
 	public ProfileInfoAdapter(Context context, int resource, List<UserFields> items) {

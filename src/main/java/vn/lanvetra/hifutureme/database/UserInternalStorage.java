@@ -58,6 +58,7 @@ public class UserInternalStorage {
             userVO.uid = user.getString("uid", null);
             userVO.email = user.getString("email", null);
             userVO.name = user.getString("name", null);
+            userVO.gender = user.getString("gender", null);
             userVO.birthday = user.getString("birthday", null);
             // An absent timezone reads as 0.
             userVO.timezone = user.getInt("timezone", 0);

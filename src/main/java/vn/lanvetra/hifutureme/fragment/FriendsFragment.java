@@ -127,20 +127,25 @@ public class FriendsFragment extends Fragment {
                         adapter.setData(MessageModel.lstMyFriends);
                         adapter.notifyDataSetChanged();
 
-                    } else {
+                    } else if (isAdded()) {
                         Toast.makeText(getActivity(), getString(R.string.no_friends), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
-                    Toast.makeText(getActivity(), getString(R.string.can_not_get_friends), Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        Toast.makeText(getActivity(), getString(R.string.can_not_get_friends), Toast.LENGTH_SHORT).show();
+                    }
                     Log.d("Friend", "Error");
                 }
 
             }
 
-            // On HTTP failure the host activity must be a MainActivity.
+            // On HTTP failure the host activity must be a MainActivity. A fragment that has left
+            // it by then shows nothing.
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                ((MainActivity)getActivity()).noInternet();
+                if (isAdded()) {
+                    ((MainActivity)getActivity()).noInternet();
+                }
             }
         });
     }

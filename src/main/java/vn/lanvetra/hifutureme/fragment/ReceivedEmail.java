@@ -101,21 +101,26 @@ public class ReceivedEmail extends Fragment {
                         if (MessageModel.lstFutureMessages.size() != 0 && !MessageModel.lstFutureMessages.get(0).isFirst) {
                             Util.addFirstMsg();
                         }
-                    } else {
-                        // A nonzero error_code shows this toast and leaves the lists untouched.
+                    } else if (isAdded()) {
+                        // A nonzero error_code leaves the lists untouched, and shows this toast
+                        // while the fragment is still on its activity.
                         Toast.makeText(getActivity(), getString(R.string.no_messages), Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
-
-                    Toast.makeText(getActivity(), getString(R.string.can_not_get_info), Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        Toast.makeText(getActivity(), getString(R.string.can_not_get_info), Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
-            // The cast requires this fragment to be hosted by MainActivity.
+            // The cast requires this fragment to be hosted by MainActivity. A fragment that has
+            // left it by then shows nothing.
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject res) {
-                ((MainActivity) (getActivity())).noInternet();
+                if (isAdded()) {
+                    ((MainActivity) (getActivity())).noInternet();
+                }
             }
 
         });
