@@ -72,13 +72,13 @@ public class MainActivity extends ActionBarActivity {
   /**
    * Screen width in pixels, read from the display metrics on each onCreate.
    */
-  public static float widthDevise;
+  public static float widthDevice;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     DisplayMetrics metrics = getResources().getDisplayMetrics();
-    widthDevise = metrics.widthPixels;
+    widthDevice = metrics.widthPixels;
     // get action bar
     mActionBar = getSupportActionBar();
     
@@ -102,7 +102,7 @@ public class MainActivity extends ActionBarActivity {
     viewPager = (ViewPager) findViewById(R.id.pager);
     
     // Screen size class stored for other code: 1 small, 2 normal, 3 large, 4 xlarge, 0 otherwise.
-    Constant.screensize = getSizeName(this);
+    Constant.screensize = getScreenSize(this);
 
     // init data
     initTab();
@@ -254,11 +254,11 @@ public class MainActivity extends ActionBarActivity {
       }
 
       @Override
-      public void onPageScrolled(int arg0, float arg1, int arg2) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       }
 
       @Override
-      public void onPageScrollStateChanged(int arg0) {
+      public void onPageScrollStateChanged(int state) {
       }
     });
   }
@@ -345,22 +345,22 @@ public class MainActivity extends ActionBarActivity {
 
   private void updateGcmId() {
     String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-    RequestParams localRequestParams = new RequestParams();
-    localRequestParams.put("accesstoken", Constant.userLocal.access_token);
-    localRequestParams.put("fid", Constant.userLocal.fid);
-    localRequestParams.put("email", Constant.userLocal.email);
-    localRequestParams.put("name", Constant.userLocal.name);
-    localRequestParams.put("gender", Constant.userLocal.gender);
-    localRequestParams.put("locale", Constant.userLocal.locale);
-    localRequestParams.put("birthday", Constant.userLocal.birthday);
-    localRequestParams.put("device_id", android_id);
+    RequestParams params = new RequestParams();
+    params.put("accesstoken", Constant.userLocal.access_token);
+    params.put("fid", Constant.userLocal.fid);
+    params.put("email", Constant.userLocal.email);
+    params.put("name", Constant.userLocal.name);
+    params.put("gender", Constant.userLocal.gender);
+    params.put("locale", Constant.userLocal.locale);
+    params.put("birthday", Constant.userLocal.birthday);
+    params.put("device_id", android_id);
     // Copied into the shared user before it is sent and later stored.
     if (regid != null) {
       Constant.userLocal.regId = regid;
     }
-    localRequestParams.put("gcm_id", Constant.userLocal.regId);
+    params.put("gcm_id", Constant.userLocal.regId);
     
-    FutureBookClient.post("/store_user", localRequestParams, new JsonHttpResponseHandler() {
+    FutureBookClient.post("/store_user", params, new JsonHttpResponseHandler() {
       @Override
       public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         try {
@@ -421,7 +421,7 @@ public class MainActivity extends ActionBarActivity {
     }, 2000);
   }
 
-  private static int getSizeName(Context context) {
+  private static int getScreenSize(Context context) {
     int screenLayout = context.getResources().getConfiguration().screenLayout;
     // Keep only the size bits; 4 is the value of SCREENLAYOUT_SIZE_XLARGE.
     screenLayout &= Configuration.SCREENLAYOUT_SIZE_MASK;

@@ -81,8 +81,8 @@ public class PublicMessagesActivity extends Activity {
    */
   private void getPublicMessages() {
     onLoading();
-    RequestParams localRequestParams = new RequestParams();
-    FutureBookClient.get("/public_messages", localRequestParams, new JsonHttpResponseHandler() {
+    RequestParams params = new RequestParams();
+    FutureBookClient.get("/public_messages", params, new JsonHttpResponseHandler() {
       @Override
       public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         try {

@@ -54,7 +54,7 @@ import vn.lanvetra.hifutureme.vo.UserVO;
 public class SendMailToActivity extends Activity {
 	private int confirmed = 1;
 	Long timestamp;
-	private Button bt_attackImage;
+	private Button bt_attachImage;
 	private Button chooseDate;
 	private EditText edt_mailContent;
 	private EditText edt_subject;
@@ -120,7 +120,7 @@ public class SendMailToActivity extends Activity {
 		timestamp = bundle.getLong("timestamp");
 
 		chooseDate = (Button) findViewById(R.id.bt_choose_date);
-		bt_attackImage = (Button) findViewById(R.id.bt_attack_img);
+		bt_attachImage = (Button) findViewById(R.id.bt_attack_img);
 		edt_mailContent = (EditText) findViewById(R.id.edt_content);
 		edt_subject = (EditText) findViewById(R.id.edt_subject);
 		spn_choosePolicy = (Spinner) findViewById(R.id.sp_policy);
@@ -165,7 +165,7 @@ public class SendMailToActivity extends Activity {
 		}
 
 		int year_dialog = future.get(Calendar.YEAR);
-		int month_diaglog = future.get(Calendar.MONTH);
+		int month_dialog = future.get(Calendar.MONTH);
 		int day_dialog = future.get(Calendar.DAY_OF_MONTH);
 		int hour_dialog = future.get(Calendar.HOUR_OF_DAY);
 		int minute_dialog = future.get(Calendar.MINUTE);
@@ -191,7 +191,7 @@ public class SendMailToActivity extends Activity {
 				.findViewById(R.id.date_picker);
 		TimePicker timePicker = (TimePicker) dialogView
 				.findViewById(R.id.time_picker);
-		datePicker.updateDate(year_dialog, month_diaglog, day_dialog);
+		datePicker.updateDate(year_dialog, month_dialog, day_dialog);
 		timePicker.setCurrentHour(hour_dialog);
 		timePicker.setCurrentMinute(minute_dialog);
 
@@ -245,7 +245,7 @@ public class SendMailToActivity extends Activity {
 
 		});
 
-		bt_attackImage.setOnClickListener(new View.OnClickListener() {
+		bt_attachImage.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -299,15 +299,15 @@ public class SendMailToActivity extends Activity {
 			policy = 1;
 		}
 
-		RequestParams localRequestParams = new RequestParams();
+		RequestParams params = new RequestParams();
 
-		localRequestParams.put("from_email", Constant.userLocal.email);
-		localRequestParams.put("from_id", Constant.userLocal.uid);
+		params.put("from_email", Constant.userLocal.email);
+		params.put("from_id", Constant.userLocal.uid);
 		
-		localRequestParams.put("to_email", edit_email.getText());
+		params.put("to_email", edit_email.getText());
 		if (receiver != null) {
 			// to_id is sent only when a receiver was passed in.
-			localRequestParams.put("to_id", receiver.uid);
+			params.put("to_id", receiver.uid);
 		}
 		
 		// Subject and content are sent Base64-encoded
@@ -322,18 +322,18 @@ public class SendMailToActivity extends Activity {
 		} catch (Exception e) {
 		}
 		
-		localRequestParams.put("subject", subject_base64);
-		localRequestParams.put("content", content_base64);
-		localRequestParams.put("future_time", deliver_on);
-		localRequestParams.put("policy", Integer.toString(policy));
+		params.put("subject", subject_base64);
+		params.put("content", content_base64);
+		params.put("future_time", deliver_on);
+		params.put("policy", Integer.toString(policy));
 
-		Log.d("Msg content", localRequestParams.toString());
+		Log.d("Msg content", params.toString());
 		// The access token is added after the log call, so it does not appear in the logged
 		// parameters.
-		localRequestParams.put("cert", Constant.userLocal.access_token);
+		params.put("cert", Constant.userLocal.access_token);
 
 		showProgress();
-		FutureBookClient.post("/send", localRequestParams,
+		FutureBookClient.post("/send", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -374,33 +374,33 @@ public class SendMailToActivity extends Activity {
 	 * which message string is used.
 	 */
 	public void BuildConfirmDialog() {
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-		localBuilder.setTitle(R.string.sending_alert_title);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(R.string.sending_alert_title);
 		String msg = String.format(
 				getString(R.string.sending_alert_content_confirmed), "*");
 		if (confirmed == 0) {
 			msg = String.format(getString(R.string.sending_alert_content), "*");
 		}
-		localBuilder
+		builder
 				.setMessage(msg)
 				.setCancelable(false)
 				.setPositiveButton(R.string.sending_alert_button_view_public,
 						new DialogInterface.OnClickListener() {
 							public void onClick(
-									DialogInterface paramAnonymousDialogInterface,
-									int paramAnonymousInt) {
-								paramAnonymousDialogInterface.dismiss();
+									DialogInterface dialog,
+									int which) {
+								dialog.dismiss();
 							}
 						})
 				.setNegativeButton(R.string.sending_alert_button_compose_letter,
 						new DialogInterface.OnClickListener() {
 							public void onClick(
-									DialogInterface paramAnonymousDialogInterface,
-									int paramAnonymousInt) {
+									DialogInterface dialog,
+									int which) {
 							}
 						});
 
-		alertDialog = localBuilder.create();
+		alertDialog = builder.create();
 	}
 
 	/**
@@ -480,8 +480,8 @@ public class SendMailToActivity extends Activity {
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-		switch (paramMenuItem.getItemId()) {
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
 		case android.R.id.home:
 			finish();
 			break;

@@ -85,10 +85,10 @@ public class CardMessageAdapter extends RecyclerView.Adapter<CardMessageAdapter.
         // Subject and content arrive as Base64 of UTF-8 text. If decoding fails, every field not
         // yet decoded stays null, and setText(null) shows an empty view.
         try {
-            byte[] data_1 = Base64.decode(message.subject, Base64.DEFAULT);
-            tmp_subject = new String(data_1, "UTF-8");
-            byte[] data_2 = Base64.decode(message.content, Base64.DEFAULT);
-            tmp_content = new String(data_2, "UTF-8");
+            byte[] subject_bytes = Base64.decode(message.subject, Base64.DEFAULT);
+            tmp_subject = new String(subject_bytes, "UTF-8");
+            byte[] content_bytes = Base64.decode(message.content, Base64.DEFAULT);
+            tmp_content = new String(content_bytes, "UTF-8");
         } catch (Exception e){
 
         }

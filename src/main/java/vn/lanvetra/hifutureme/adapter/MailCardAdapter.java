@@ -20,8 +20,8 @@ public class MailCardAdapter extends RecyclerView.Adapter<MailCardAdapter.MailCa
 
     private List<MessageVO> list;
 
-    public MailCardAdapter(List<MessageVO> messsages){
-        this.list = messsages;
+    public MailCardAdapter(List<MessageVO> messages){
+        this.list = messages;
     }
 
     /**

@@ -25,8 +25,8 @@ public class PublicMessageAdapter extends RecyclerView.Adapter<PublicMessageAdap
     private List<MessageVO> list;
     private Context context;
 
-    public PublicMessageAdapter(Context context, List<MessageVO> messsages){
-        this.list = messsages;
+    public PublicMessageAdapter(Context context, List<MessageVO> messages){
+        this.list = messages;
         this.context = context;
     }
 
@@ -47,10 +47,10 @@ public class PublicMessageAdapter extends RecyclerView.Adapter<PublicMessageAdap
         // Subject and content are Base64 of UTF-8. If decoding fails, the fields not yet decoded
         // stay null and show empty.
         try {
-            byte[] data_1 = Base64.decode(message.subject, Base64.DEFAULT);
-            tmp_subject = new String(data_1, "UTF-8");
-            byte[] data_2 = Base64.decode(message.content, Base64.DEFAULT);
-            tmp_content = new String(data_2, "UTF-8");
+            byte[] subject_bytes = Base64.decode(message.subject, Base64.DEFAULT);
+            tmp_subject = new String(subject_bytes, "UTF-8");
+            byte[] content_bytes = Base64.decode(message.content, Base64.DEFAULT);
+            tmp_content = new String(content_bytes, "UTF-8");
         } catch (Exception e){
 
         }

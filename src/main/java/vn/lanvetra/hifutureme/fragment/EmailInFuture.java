@@ -124,11 +124,11 @@ public class EmailInFuture extends Fragment {
      * error; noInternet runs on HTTP failure.
      */
     public static void getFutureMessage(final UserVO user, final Context context) {
-        RequestParams localRequestParams = new RequestParams();
+        RequestParams params = new RequestParams();
 
-        localRequestParams.put("id", user.uid);
-        localRequestParams.put("cert", user.access_token);
-        FutureBookClient.get("/future_messages", localRequestParams, new JsonHttpResponseHandler() {
+        params.put("id", user.uid);
+        params.put("cert", user.access_token);
+        FutureBookClient.get("/future_messages", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 JSONObject jsonObj = response;

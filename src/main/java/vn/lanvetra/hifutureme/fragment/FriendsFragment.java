@@ -99,11 +99,11 @@ public class FriendsFragment extends Fragment {
     };
 
     private void getFriends() {
-        RequestParams localRequestParams = new RequestParams();
+        RequestParams params = new RequestParams();
 
-        localRequestParams.put("id", Constant.userLocal.uid);
-        localRequestParams.put("cert", Constant.userLocal.access_token);
-        FutureBookClient.get("/get_friend", localRequestParams, new JsonHttpResponseHandler() {
+        params.put("id", Constant.userLocal.uid);
+        params.put("cert", Constant.userLocal.access_token);
+        FutureBookClient.get("/get_friend", params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -67,11 +67,11 @@ public class ReceivedEmail extends Fragment {
     }
 
     private void getApproachMessage(UserVO user) {
-        RequestParams localRequestParams = new RequestParams();
-        localRequestParams.put("id", user.uid);
-        localRequestParams.put("cert", user.access_token);
+        RequestParams params = new RequestParams();
+        params.put("id", user.uid);
+        params.put("cert", user.access_token);
 
-        FutureBookClient.get("/approach_messages", localRequestParams, new JsonHttpResponseHandler() {
+        FutureBookClient.get("/approach_messages", params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
