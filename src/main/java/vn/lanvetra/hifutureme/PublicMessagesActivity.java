@@ -86,19 +86,18 @@ public class PublicMessagesActivity extends Activity {
       @Override
       public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         try {
-          JSONObject jsonObj = response;
-          if (jsonObj.getInt("error_code") == 0) {
+          if (response.getInt("error_code") == 0) {
             // The result is unused, but this throws JSONException when "data" is missing or not an
             // array, before currentDate is set.
-            jsonObj.getJSONArray("data");
-            MessageModel.currentDate = jsonObj.getLong("current_date");
+            response.getJSONArray("data");
+            MessageModel.currentDate = response.getLong("current_date");
 
             Type listType = new TypeToken<List<MessageVO>>() {
             }.getType();
             Gson gson = new Gson();
 
             // Gson builds a new list; the field is replaced and the new list is passed to setData.
-            listPublicMessages = gson.fromJson(jsonObj.getString("data"), listType);
+            listPublicMessages = gson.fromJson(response.getString("data"), listType);
 
             publicMessageAdapter.setData(listPublicMessages);
             publicMessageAdapter.notifyDataSetChanged();

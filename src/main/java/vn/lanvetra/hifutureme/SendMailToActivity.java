@@ -113,7 +113,6 @@ public class SendMailToActivity extends Activity {
 		} else {
 			emailAdr.setVisibility(View.GONE);
 		}
-		timestamp = (long) 0;
 
 		// Bundle.getLong returns 0 when "timestamp" is missing, so 0 means no preset delivery
 		// time.
@@ -169,8 +168,6 @@ public class SendMailToActivity extends Activity {
 		int day_dialog = future.get(Calendar.DAY_OF_MONTH);
 		int hour_dialog = future.get(Calendar.HOUR_OF_DAY);
 		int minute_dialog = future.get(Calendar.MINUTE);
-
-		final int next_minuteDialog = month > 11 ? year + 1 : month + 1;
 
 		chooseDate.setOnClickListener(new View.OnClickListener() {
 			@Override

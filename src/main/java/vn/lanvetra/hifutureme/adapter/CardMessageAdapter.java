@@ -204,7 +204,7 @@ public class CardMessageAdapter extends RecyclerView.Adapter<CardMessageAdapter.
         // stored on the message.
         messageHolder.message.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
-                    int currentapiVersion = android.os.Build.VERSION.SDK_INT;
+                    int currentapiVersion = Build.VERSION.SDK_INT;
                     @SuppressLint("NewApi")
                     @Override
                     public void onGlobalLayout() {

@@ -131,20 +131,18 @@ public class EmailInFuture extends Fragment {
         FutureBookClient.get("/future_messages", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                JSONObject jsonObj = response;
-
                 try {
-                    if (jsonObj.getInt("error_code") == 0) {
+                    if (response.getInt("error_code") == 0) {
                         // The result is unused, but the call throws when data is missing or not an
                         // array, so currentDate and the list stay unchanged in that case.
-                        jsonObj.getJSONArray("data");
+                        response.getJSONArray("data");
 
-                        MessageModel.currentDate = jsonObj.getLong("current_date");
+                        MessageModel.currentDate = response.getLong("current_date");
                         Type listType = new TypeToken<List<MessageVO>>() {
                         }.getType();
                         Gson gson = new Gson();
 
-                        MessageModel.lstFutureMessages = gson.fromJson(jsonObj.getString("data"), listType);
+                        MessageModel.lstFutureMessages = gson.fromJson(response.getString("data"), listType);
                         // Reminder cards go into the parsed list; isNew is false, so no welcome
                         // card.
                         MessageModel.lstFutureMessages = addNotification(MessageModel.lstFutureMessages, false);

@@ -110,10 +110,9 @@ public class FriendsFragment extends Fragment {
 
                 try {
                     Log.d("Friend respone", response.toString());
-                    JSONObject jsonObj = response;
 
-                    if (jsonObj.getInt("error_code") == 0) {
-                        JSONArray jsonArray = jsonObj.getJSONArray("data");
+                    if (response.getInt("error_code") == 0) {
+                        JSONArray jsonArray = response.getJSONArray("data");
 
                         // Any missing key throws and ends the loop with a toast. Friends added
                         // before it stay in the list, but the adapter is not refreshed.

@@ -119,7 +119,7 @@ public class ReceivedEmail extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject res) {
                 if (isAdded()) {
-                    ((MainActivity) (getActivity())).noInternet();
+                    ((MainActivity) getActivity()).noInternet();
                 }
             }
 

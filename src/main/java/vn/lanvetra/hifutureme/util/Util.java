@@ -147,15 +147,7 @@ public class Util {
      * a msg instance will clone from
      */
     public static MessageVO getCloneOfFirstMessage(MessageVO msg) {
-        long to_timestamp = msg.to_timestamp;
-        String subject = msg.subject;
-        long from_timestamp = msg.from_timestamp;
-        String content = msg.content;
-        String fid_sender = msg.fid_sender;
-        String fid_receiver = msg.fid_receiver;
-        String sender_name = msg.sender_name;
-        String receiver_name = msg.receiver_name;
-        MessageVO tmp = new MessageVO(to_timestamp, subject, from_timestamp, content, fid_sender, fid_receiver, sender_name, receiver_name);
+        MessageVO tmp = new MessageVO(msg.to_timestamp, msg.subject, msg.from_timestamp, msg.content, msg.fid_sender, msg.fid_receiver, msg.sender_name, msg.receiver_name);
         tmp.isFirst = true;
         return tmp;
     }
