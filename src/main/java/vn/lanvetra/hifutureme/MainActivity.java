@@ -423,7 +423,7 @@ public class MainActivity extends ActionBarActivity {
 
   private static int getScreenSize(Context context) {
     int screenLayout = context.getResources().getConfiguration().screenLayout;
-    // Keep only the size bits; 4 is the value of SCREENLAYOUT_SIZE_XLARGE.
+    // Keep only the size bits.
     screenLayout &= Configuration.SCREENLAYOUT_SIZE_MASK;
     int ret = 0;
 
@@ -437,7 +437,7 @@ public class MainActivity extends ActionBarActivity {
       case Configuration.SCREENLAYOUT_SIZE_SMALL:
         ret = 1;
         break;
-      case 4:
+      case Configuration.SCREENLAYOUT_SIZE_XLARGE:
         ret = 4;
         break;
       default:

@@ -211,7 +211,7 @@ public class CardMessageAdapter extends RecyclerView.Adapter<CardMessageAdapter.
                         // removeOnGlobalLayoutListener exists only from API 16; older levels need
                         // the deprecated name. Removing first keeps this from firing on every
                         // later layout.
-                        if (currentapiVersion <= 18) {
+                        if (currentapiVersion <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             messageHolder.message.getViewTreeObserver()
                                     .removeGlobalOnLayoutListener(this);
                         } else {

@@ -92,7 +92,7 @@ public class PublicMessageAdapter extends RecyclerView.Adapter<PublicMessageAdap
             }
 
             // The delivery date is formatted for the device locale.
-            String deliver_date = DateUtils.formatDateTime(context, deliver_on_cal.getTimeInMillis(), 4);
+            String deliver_date = DateUtils.formatDateTime(context, deliver_on_cal.getTimeInMillis(), DateUtils.FORMAT_SHOW_YEAR);
             // The string resource takes the delay text first and the delivery date second.
             textSent = String.format(context.getText(R.string.public_letter_day_sent).toString(), text_delay, deliver_date);
         }

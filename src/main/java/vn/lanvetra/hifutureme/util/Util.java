@@ -1,5 +1,6 @@
 package vn.lanvetra.hifutureme.util;
 
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 
@@ -63,7 +64,7 @@ public class Util {
     public static int distanceDate(long current_date, long deliver_date) {
         // Long division already truncates toward zero, e.g. 164,160,000 ms (1.9 days) gives 1 and
         // -1.9 days gives -1. The result is negative when deliver_date is earlier.
-        return Math.round((deliver_date - current_date) / 86400000L);
+        return Math.round((deliver_date - current_date) / DateUtils.DAY_IN_MILLIS);
     }
 
     public static String formatDate(long timestamp) {
