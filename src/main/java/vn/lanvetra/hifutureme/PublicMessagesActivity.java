@@ -183,4 +183,4 @@ public class PublicMessagesActivity extends Activity {
     mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     Log.d("Screen", "vn.lanvetra.hifutureme.PublicMessagesActivity");
   }
-} // CLASS END
+}

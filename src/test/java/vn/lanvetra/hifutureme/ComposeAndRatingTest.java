@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import vn.lanvetra.hifutureme.database.UserInternalStorage;
 import vn.lanvetra.hifutureme.util.Util;
 
-/** Jobs 10 and 11: writing and sending a letter, and the rating prompt, from the start. */
+/** Writing and sending a letter, and the rating prompt, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeAndRatingTest {
   private final Application app = RuntimeEnvironment.getApplication();

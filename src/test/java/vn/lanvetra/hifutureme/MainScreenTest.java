@@ -31,7 +31,7 @@ import vn.lanvetra.hifutureme.database.MessageModel;
 import vn.lanvetra.hifutureme.vo.MessageVO;
 import vn.lanvetra.hifutureme.vo.UserVO;
 
-/** Jobs 2, 4 and 5: the main screen and its future and received tabs, from the start. */
+/** The main screen and its future and received tabs, from the start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class MainScreenTest {

@@ -32,7 +32,7 @@ import vn.lanvetra.hifutureme.database.UserInternalStorage;
 import vn.lanvetra.hifutureme.other.Constant;
 import vn.lanvetra.hifutureme.vo.UserFields;
 
-/** Jobs 6, 7 and 8: the friends and profile tabs, log out and edit profile, from the start. */
+/** The friends and profile tabs, log out and edit profile, from the start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class ProfileAndFriendsTest {

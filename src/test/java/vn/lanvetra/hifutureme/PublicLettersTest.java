@@ -26,7 +26,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import vn.lanvetra.hifutureme.adapter.PublicMessageAdapter;
 import vn.lanvetra.hifutureme.vo.MessageVO;
 
-/** Job 9: public letters, opened from the profile tab, and the delay line's rules. */
+/** Public letters, opened from the profile tab, and the delay line's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicLettersTest {
   private TestServer server;
